@@ -39,9 +39,8 @@ public class MainActivityTest {
 
 	MainActivity activity;
 
-	MainActivity start(Intent intent) {
+	void start(Intent intent) {
 		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		return activity;
 	}
 
 	ShadowWebView web() {
