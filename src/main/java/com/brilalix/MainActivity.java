@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 
 				boolean result = true;
 
-				if (url.contains(getString(R.string.brilalix_url_scheme))) {
+				if (url.startsWith(getString(R.string.brilalix_url_scheme))) {
 					String api_key = url.replaceFirst(getString(R.string.brilalix_url_scheme), "");
 					Log.d(toString(), "api_key received");
 					editor  = sharedPreferences.edit();
@@ -147,10 +147,10 @@ public class MainActivity extends Activity {
 					editor.apply();
 
 					view.loadUrl(getString(R.string.default_load_url));
-				} else if (url.contains(getString(R.string.brilalix_movie_scheme))) {
+				} else if (url.startsWith(getString(R.string.brilalix_movie_scheme))) {
 					movieFileName = url.substring(getString(R.string.brilalix_movie_scheme).length());
 					startMovie(movieFileName);
-				} else if (url.contains(getString(R.string.brilalix_logout_scheme))) {
+				} else if (url.startsWith(getString(R.string.brilalix_logout_scheme))) {
 					Log.d(toString(), "---- logout ----");
 					
 					editor  = sharedPreferences.edit();
@@ -358,6 +358,8 @@ public class MainActivity extends Activity {
 			sharedPreferences.edit().putString("API_KEY", uri.getHost()).apply();
 
 			jsInterface.login(sharedPreferences.getString("API_KEY", ""));
+			// Taken once, so that a later resume does not log in again
+			intent.setAction(null);
 		}
 	}
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -103,13 +104,23 @@ public class MainActivityTest {
 		assertTrue(link("brilalix://key1"));
 		assertEquals("key1", preferences().getString("API_KEY", null));
 		assertEquals(PORTAL, web().getLastLoadedUrl());
+		// A page that only names the scheme is no login
+		assertFalse(link("http://localhost:8545/help?open=brilalix://"));
+		assertEquals("key1", preferences().getString("API_KEY", null));
 	}
 
 	@Test
 	public void loginByViewIntentStoresTheKeyAndLogsIn() {
-		start(new Intent(Intent.ACTION_VIEW, Uri.parse("brilalix://key2")));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("brilalix://key2"))).setup();
+		activity = controller.get();
 		assertEquals("key2", preferences().getString("API_KEY", null));
 		assertEquals("javascript:login('key2');", web().getLastLoadedUrl());
+
+		// Once logged out, coming back to the app does not log in again
+		link("brilalixlogout://");
+		controller.pause().stop().restart().start().resume();
+		assertNull(preferences().getString("API_KEY", null));
 	}
 
 	@Test
@@ -118,6 +129,8 @@ public class MainActivityTest {
 		preferences().edit().putString("API_KEY", "key3").apply();
 		CookieManager.getInstance().setCookie(PORTAL, "session=1");
 		activity.webView.loadUrl("http://localhost:8545/account");
+		assertFalse(link("http://localhost:8545/help?open=brilalixlogout://"));
+		assertEquals("key3", preferences().getString("API_KEY", null));
 		assertTrue(link("brilalixlogout://"));
 		assertTrue(preferences().getAll().isEmpty());
 		assertNull(CookieManager.getInstance().getCookie(PORTAL));

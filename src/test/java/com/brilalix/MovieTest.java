@@ -86,6 +86,8 @@ public class MovieTest {
 		new File(downloads.getParentFile(), "m1.mp4").createNewFile();
 		link("../m1");
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		// A page that only names the scheme is no movie link
+		assertFalse(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "http://localhost:8545/help?open=brilalixmovie://m1"));
 
 		link("m1");
 		Intent started = shadowOf(activity).getNextStartedActivity();

@@ -47,7 +47,11 @@ public class BrilalixActivity extends OFActivity
 		
 		// The type is decided from the extension alone, and the prefix match ignores case.
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extention);
-		if (mimeType.toLowerCase().startsWith("video"))
+		if (mimeType == null)
+		{
+			return -1;
+		}
+		else if (mimeType.toLowerCase().startsWith("video"))
 		{
 			return 0;
 		}
@@ -83,7 +87,7 @@ public class BrilalixActivity extends OFActivity
 		mFilePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
 		if(BrilalixAndroid.unpackingDone)
 		{
-			mApp.setFilePath(mFilePath, 0);
+			mApp.setFilePath(mFilePath, getViewTypeId(mFilePath));
 		}
 		mApp.resume();
 	}
@@ -146,7 +150,7 @@ public class BrilalixActivity extends OFActivity
 	 */
 	public void onUnpackingResourcesDone()
 	{
-		mApp.setFilePath(mFilePath, 0);
+		mApp.setFilePath(mFilePath, getViewTypeId(mFilePath));
 	}
 
 	public void onLoadPercent(float p) {}

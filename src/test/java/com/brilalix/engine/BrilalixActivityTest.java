@@ -74,10 +74,12 @@ public class BrilalixActivityTest {
 		assertTrue(sensors.getListeners().isEmpty());
 		assertTrue(controller.get().isFinishing());
 
-		// Unpacked now: the next player hands the path over on resume
+		// Unpacked now: the next player hands the path over on resume, an image as view type 1
 		renderer.reset();
-		Robolectric.buildActivity(BrilalixActivity.class, intent).setup();
-		assertTrue(renderer.toString().contains("renderer: file /movies/m.mp4"));
+		Robolectric.buildActivity(BrilalixActivity.class, new Intent(intent).putExtra(BrilalixActivity.EXTRA_FILE_PATH, "/movies/p.jpg")).setup();
+		assertTrue(renderer.toString().contains("renderer: file /movies/p.jpg, view type 1"));
+		Robolectric.buildActivity(BrilalixActivity.class, new Intent(intent).putExtra(BrilalixActivity.EXTRA_FILE_PATH, "/movies/notes")).setup();
+		assertTrue(renderer.toString().contains("renderer: file /movies/notes, view type -1"));
 	}
 
 	@Test
