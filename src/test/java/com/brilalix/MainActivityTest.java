@@ -40,8 +40,8 @@ public class MainActivityTest {
 
 	MainActivity activity;
 
-	void start(Intent intent) {
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	void start() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	ShadowWebView web() {
@@ -62,7 +62,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startShowsThePortalFullScreen() {
-		start(null);
+		start();
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
 		assertEquals(PORTAL, web().getLastLoadedUrl());
@@ -73,14 +73,14 @@ public class MainActivityTest {
 	public void startOfflineShowsTheErrorPage() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		start(null);
+		start();
 		assertTrue(web().getLastLoadDataWithBaseURL().data.contains("Something went wrong"));
 		assertEquals("No network connection.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void portalGetsEscapedKeyLocaleAndManifestVersion() {
-		start(null);
+		start();
 		preferences().edit().putString("API_KEY", "it's\\k").apply();
 		final List<String> sent = new ArrayList<String>();
 		WebViewClient appClient = web().getWebViewClient();
@@ -99,7 +99,7 @@ public class MainActivityTest {
 
 	@Test
 	public void loginByLinkStoresTheKeyAndReloadsThePortal() {
-		start(null);
+		start();
 		activity.webView.loadUrl("http://localhost:8545/login");
 		assertTrue(link("brilalix://key1"));
 		assertEquals("key1", preferences().getString("API_KEY", null));
@@ -125,7 +125,7 @@ public class MainActivityTest {
 
 	@Test
 	public void logoutClearsDataCacheAndCookies() {
-		start(null);
+		start();
 		preferences().edit().putString("API_KEY", "key3").apply();
 		CookieManager.getInstance().setCookie(PORTAL, "session=1");
 		activity.webView.loadUrl("http://localhost:8545/account");
@@ -140,7 +140,7 @@ public class MainActivityTest {
 
 	@Test
 	public void otherLinksLoadInTheWebViewWithTheBarOffThePortal() {
-		start(null);
+		start();
 		assertFalse(link("http://localhost:8545/news"));
 		assertFalse(web().wasClearCacheCalled());
 		assertFalse(link("https://localhost:8545/shop"));
@@ -157,7 +157,7 @@ public class MainActivityTest {
 
 	@Test
 	public void backGoesBackInTheHistoryAndCloseReturnsToThePortal() {
-		start(null);
+		start();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(0, web().getGoBackInvocations());
