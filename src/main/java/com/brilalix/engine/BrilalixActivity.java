@@ -25,14 +25,13 @@ public class BrilalixActivity extends OFActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		String packageName = this.getPackageName();
 		// Keeps the display on while this activity is in the foreground; onPause clears the flag
 		// again.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Created before the app object. The static sensor setup methods in BrilalixAndroid ignore
 		// calls made while this sensor object does not exist yet.
 		BrilalixAndroid.makeMotionSensor( (SensorManager) getSystemService(SENSOR_SERVICE) );
-		this.mApp = new BrilalixAndroid(packageName, this);
+		this.mApp = new BrilalixAndroid(this.getPackageName(), this);
 	}
 
 	/**
@@ -162,9 +161,8 @@ public class BrilalixActivity extends OFActivity
 		
 		bundle.putFloat(RESULT_POTITION, potition);
 		data.putExtras(bundle);
-		// -1 is Activity.RESULT_OK. The caller reads the position as a float under
-		// RESULT_POTITION.
-		this.setResult(-1, data);
+		// The caller reads the position as a float under RESULT_POTITION.
+		this.setResult(RESULT_OK, data);
 		
 		this.finish();
 	}
