@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		webView = (WebView)findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
@@ -107,10 +107,10 @@ public class MainActivity extends Activity {
 		
 		CookieSyncManager.createInstance(getApplicationContext());
 
-		webView = (WebView) findViewById(R.id.webView);
-		webViewController = (ViewGroup)findViewById(R.id.webViewController);
+		webView = findViewById(R.id.webView);
+		webViewController = findViewById(R.id.webViewController);
 
-		ImageButton backButton = (ImageButton)webViewController.findViewById(R.id.backButton);
+		ImageButton backButton = webViewController.findViewById(R.id.backButton);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		ImageButton closeButton = (ImageButton)webViewController.findViewById(R.id.closeButton);
+		ImageButton closeButton = webViewController.findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
 
 					view.clearCache(true);
 					
-					CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+					CookieManager cookieManager = CookieManager.getInstance();
 				    cookieManager.removeAllCookie();
 				    
 					
